@@ -81,7 +81,7 @@ public class JsBridge {
         if (value == null) {
             return 0;
         } else if (value instanceof Long) {
-            return Float.intBitsToFloat(((Long) value).intValue());
+            return ((Long) value).floatValue();
         } else if (value instanceof Float) {
             return ((Float) value).floatValue();
         }

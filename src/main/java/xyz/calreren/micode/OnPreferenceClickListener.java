@@ -1,0 +1,5 @@
+package xyz.calreren.micode;
+
+public interface OnPreferenceClickListener {
+    boolean onPreferenceClick(Object preference);
+}

@@ -1,0 +1,5 @@
+package xyz.calreren.micode;
+
+public interface PreferenceChangeListener {
+    boolean onPreferenceChange(Preference preference, Object newValue);
+}

@@ -1,0 +1,5 @@
+package xyz.calreren.micode;
+
+public interface PreferenceClickListener {
+    boolean onPreferenceClick(Preference preference);
+}
