@@ -28,7 +28,7 @@ public class Preference {
         }
     }
 
-    public Preference putString(String title) {
+    public Preference setTitle(String title) {
         HookUtils.callMethod(preference, "setTitle", title);
         return this;
     }
@@ -42,7 +42,7 @@ public class Preference {
         return (String) HookUtils.callMethod(preference, "getKey");
     }
 
-    public Preference putObject(Object defaultValue) {
+    public Preference setDefaultValue(Object defaultValue) {
         HookUtils.callMethod(preference, "setDefaultValue", defaultValue);
         return this;
     }
@@ -89,24 +89,24 @@ public class Preference {
     }
 
     /** Adds the other preference to this group. */
-    public void copyValueFrom(Preference other) {
+    public void addPreference(Preference other) {
         HookUtils.callMethod(preference, "addPreference", other.preference);
     }
 
     /** Empties this group. */
-    public void clearValue() {
+    public void removeAll() {
         HookUtils.callMethod(preference, "removeAll");
     }
 
     /** Writes the script's config and its code into its folder. */
-    public void saveSettings(String code) throws Exception {
+    public void saveScript(String code) throws Exception {
         File folder = new File(ModuleStorage.getModuleDir(), getKey());
         ModuleStorage.writeFile(new File(folder, StringDecoder.decode("")), json.toString(4));
         ModuleStorage.writeFile(new File(folder, StringDecoder.decode("")), code);
     }
 
     /** Opens the script's editor, as a click on it does. */
-    public void clear() {
+    public void performClick() {
         page.onPreferenceClick(this);
     }
 }

@@ -62,41 +62,41 @@ public class ScriptManagerPage implements PreferenceClickListener {
 
     private void buildPreferences() {
         activity.setTitle(StringDecoder.decode(""));
-        rootPreference.clearValue();
+        rootPreference.removeAll();
         HookUtils.callMethod(prefsSource, StringDecoder.decode(""), StringDecoder.decode(""));
-        rootPreference.clearValue();
+        rootPreference.removeAll();
 
-        rootPreference.copyValueFrom(new Preference(this, scriptClass)
-                .putString(StringDecoder.decode(""))
+        rootPreference.addPreference(new Preference(this, scriptClass)
+                .setTitle(StringDecoder.decode(""))
                 .setOnClickListener(new RunScriptListener(this))
         );
 
-        rootPreference.copyValueFrom(new Preference(this, scriptClass)
-                .putString(StringDecoder.decode(""))
+        rootPreference.addPreference(new Preference(this, scriptClass)
+                .setTitle(StringDecoder.decode(""))
                 .setOnClickListener(new EditScriptListener(this))
         );
 
-        rootPreference.copyValueFrom(new Preference(this, scriptClass)
-                .putString(StringDecoder.decode(""))
+        rootPreference.addPreference(new Preference(this, scriptClass)
+                .setTitle(StringDecoder.decode(""))
                 .setOnClickListener(new DeleteScriptListener(this))
         );
 
         lastPreference =
                 new Preference(this, listClass)
-                        .putString(StringDecoder.decode(""))
+                        .setTitle(StringDecoder.decode(""))
                         .setKey(StringDecoder.decode(""));
-        rootPreference.copyValueFrom(lastPreference);
+        rootPreference.addPreference(lastPreference);
 
     }
 
     private Preference createPreference(String key, JSONObject data, Object defaultValue) {
         String title = data.optString(StringDecoder.decode(""));
         Preference preference = new Preference(this, itemClass)
-                .putString(TextUtils.isEmpty(title) ? StringDecoder.decode("") : title)
-                .setKey(key).setJson(data).putObject(defaultValue)
+                .setTitle(TextUtils.isEmpty(title) ? StringDecoder.decode("") : title)
+                .setKey(key).setJson(data).setDefaultValue(defaultValue)
                 .setOnChangeListener(DefaultPreferenceChangeListener.INSTANCE)
                 .setOnClickListener(this);
-        lastPreference.copyValueFrom(preference);
+        lastPreference.addPreference(preference);
 
         return preference;
     }
@@ -117,7 +117,7 @@ public class ScriptManagerPage implements PreferenceClickListener {
     }
 
     private void reloadPreferences() {
-        lastPreference.clearValue();
+        lastPreference.removeAll();
         Map<String, JSONObject> modules = ModuleStorage.reloadModules();
         if (modules != null) {
             for (Map.Entry<String, JSONObject> entry : modules.entrySet()) {
@@ -153,7 +153,7 @@ public class ScriptManagerPage implements PreferenceClickListener {
         try {
             ModuleStorage.writeFile(new File(moduleDirectory, StringDecoder.decode("")), data.toString(4));
             ModuleStorage.writeFile(new File(moduleDirectory, StringDecoder.decode("")), "");
-            addPreference(id, data).clear();
+            addPreference(id, data).performClick();
         } catch (Exception e) {
             e.printStackTrace();
             ModuleStorage.showToastOnUiThread(StringDecoder.decode("") + e.getMessage());
@@ -192,7 +192,7 @@ public class ScriptManagerPage implements PreferenceClickListener {
             preference.getJson().put(StringDecoder.decode(""), titleInput.getText().toString());
             preference.getJson().put(StringDecoder.decode(""), enabledToggle.isChecked());
             preference.getJson().put(StringDecoder.decode(""), descriptionInput.getText().toString());
-            preference.saveSettings(scriptEditor.getText().toString());
+            preference.saveScript(scriptEditor.getText().toString());
             reloadPreferences();
             dialog.dismiss();
         } catch (Exception e) {
