@@ -66,7 +66,7 @@ public class Preference {
     public Preference setOnChangeListener(PreferenceChangeListener listener) {
         PreferenceChangeCallback callback = (target, newValue) -> listener.onPreferenceChange(this, newValue);
         HookUtils.callMethod(preference, "setOnPreferenceChangeListener",
-                proxy(ScriptManagerPage.getPageClass(page), args -> callback.onPreferenceChange(args[0], args[1])));
+                proxy(ScriptManagerPage.getChangeListenerClass(page), args -> callback.onPreferenceChange(args[0], args[1])));
         return this;
     }
 

@@ -26,22 +26,22 @@ public class ScriptManagerPage implements PreferenceClickListener {
     private final ClassLoader classLoader;
     private final Activity activity;
     private final Preference rootPreference;
-    private final Class<?> scriptClass;
+    private final Class<?> actionClass;
     private final Class<?> itemClass;
-    private final Class<?> pageClass;
+    private final Class<?> changeListenerClass;
     private final Class<?> listClass;
     private final Class<?> listenerClass;
     private final Object host;
-    private final Object prefsSource;
-    private Preference lastPreference;
+    private final Object preferenceManager;
+    private Preference scriptList;
 
     public ScriptManagerPage(ClassLoader loader, Activity activity, Object fragment) {
         this.classLoader = loader;
         this.activity = activity;
         this.host = fragment;
         this.rootPreference = new Preference(this, HookUtils.callMethod(host, StringDecoder.decode("")));
-        this.prefsSource = HookUtils.callMethod(host, StringDecoder.decode(""));
-        this.scriptClass = HookUtils.findClass(
+        this.preferenceManager = HookUtils.callMethod(host, StringDecoder.decode(""));
+        this.actionClass = HookUtils.findClass(
                 StringDecoder.decode(""),
                 loader);
         this.itemClass = HookUtils.findClass(
@@ -53,7 +53,7 @@ public class ScriptManagerPage implements PreferenceClickListener {
         this.listenerClass = HookUtils.findClass(
                 StringDecoder.decode(""),
                 loader);
-        this.pageClass = HookUtils.findClass(
+        this.changeListenerClass = HookUtils.findClass(
                 StringDecoder.decode(""),
                 loader);
         this.buildPreferences();
@@ -63,29 +63,29 @@ public class ScriptManagerPage implements PreferenceClickListener {
     private void buildPreferences() {
         activity.setTitle(StringDecoder.decode(""));
         rootPreference.removeAll();
-        HookUtils.callMethod(prefsSource, StringDecoder.decode(""), StringDecoder.decode(""));
+        HookUtils.callMethod(preferenceManager, StringDecoder.decode(""), StringDecoder.decode(""));
         rootPreference.removeAll();
 
-        rootPreference.addPreference(new Preference(this, scriptClass)
+        rootPreference.addPreference(new Preference(this, actionClass)
                 .setTitle(StringDecoder.decode(""))
                 .setOnClickListener(new RunScriptListener(this))
         );
 
-        rootPreference.addPreference(new Preference(this, scriptClass)
+        rootPreference.addPreference(new Preference(this, actionClass)
                 .setTitle(StringDecoder.decode(""))
                 .setOnClickListener(new EditScriptListener(this))
         );
 
-        rootPreference.addPreference(new Preference(this, scriptClass)
+        rootPreference.addPreference(new Preference(this, actionClass)
                 .setTitle(StringDecoder.decode(""))
                 .setOnClickListener(new DeleteScriptListener(this))
         );
 
-        lastPreference =
+        scriptList =
                 new Preference(this, listClass)
                         .setTitle(StringDecoder.decode(""))
                         .setKey(StringDecoder.decode(""));
-        rootPreference.addPreference(lastPreference);
+        rootPreference.addPreference(scriptList);
 
     }
 
@@ -96,7 +96,7 @@ public class ScriptManagerPage implements PreferenceClickListener {
                 .setKey(key).setJson(data).setDefaultValue(defaultValue)
                 .setOnChangeListener(DefaultPreferenceChangeListener.INSTANCE)
                 .setOnClickListener(this);
-        lastPreference.addPreference(preference);
+        scriptList.addPreference(preference);
 
         return preference;
     }
@@ -117,7 +117,7 @@ public class ScriptManagerPage implements PreferenceClickListener {
     }
 
     private void reloadPreferences() {
-        lastPreference.removeAll();
+        scriptList.removeAll();
         Map<String, JSONObject> modules = ModuleStorage.reloadModules();
         if (modules != null) {
             for (Map.Entry<String, JSONObject> entry : modules.entrySet()) {
@@ -139,7 +139,7 @@ public class ScriptManagerPage implements PreferenceClickListener {
             id = StringDecoder.decode("") + data.hashCode();
             data.put(StringDecoder.decode(""), id);
 
-            ((SharedPreferences) HookUtils.callMethod(prefsSource, StringDecoder.decode(""))).edit()
+            ((SharedPreferences) HookUtils.callMethod(preferenceManager, StringDecoder.decode(""))).edit()
                     .putBoolean(id, true).apply();
             moduleDirectory = new File(ModuleStorage.getModuleDir(), id);
             if (moduleDirectory.exists())
@@ -182,8 +182,8 @@ public class ScriptManagerPage implements PreferenceClickListener {
         }
     }
 
-    public static Class getPageClass(ScriptManagerPage instance) {
-        return instance.pageClass;
+    public static Class getChangeListenerClass(ScriptManagerPage instance) {
+        return instance.changeListenerClass;
     }
 
     private void saveScript(Preference preference, EditText titleInput, ToggleRow enabledToggle, EditText descriptionInput, EditText scriptEditor,
@@ -200,7 +200,7 @@ public class ScriptManagerPage implements PreferenceClickListener {
         }
     }
 
-    private void showDeleteDialog(Preference preference, AlertDialog dialog, View view1) {
+    private void showDeleteDialog(Preference preference, AlertDialog dialog, View view) {
         new AlertDialog.Builder(activity)
                 .setMessage(StringDecoder.decode(""))
                 .setTitle(StringDecoder.decode(""))
@@ -211,18 +211,18 @@ public class ScriptManagerPage implements PreferenceClickListener {
     }
 
     private void createDefaultScripts() {
-        String scheme2 = StringDecoder.decode("");
-        File dir = new File(ModuleStorage.getModuleDir(), scheme2);
+        String firstId = StringDecoder.decode("");
+        File dir = new File(ModuleStorage.getModuleDir(), firstId);
         if (!dir.exists() && dir.mkdirs()) {
             try {
                 JSONObject config = new JSONObject()
-                        .put(StringDecoder.decode(""), scheme2)
+                        .put(StringDecoder.decode(""), firstId)
                         .put(StringDecoder.decode(""), StringDecoder.decode(""))
                         .put(StringDecoder.decode(""), StringDecoder.decode(""))
                         .put(StringDecoder.decode(""), true);
                 ModuleStorage.writeFile(new File(dir, StringDecoder.decode("")), config.toString(2));
                 ModuleStorage.writeFile(new File(dir, StringDecoder.decode("")), ModuleStorage.readAsset(AssetSource.getContext(), StringDecoder.decode("")));
-                ModuleStorage.getSettingsPrefs().edit().putBoolean(scheme2, true).apply();
+                ModuleStorage.getSettingsPrefs().edit().putBoolean(firstId, true).apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -243,11 +243,11 @@ public class ScriptManagerPage implements PreferenceClickListener {
                         new File(dir2, StringDecoder.decode("")),
                         cfgJson.toString(2)
                 );
-                String sourceKt = ModuleStorage.readAsset(
+                String script = ModuleStorage.readAsset(
                         AssetSource.getContext(),
                         StringDecoder.decode(""));
 
-                ModuleStorage.writeFile(new File(dir2, StringDecoder.decode("")), sourceKt);
+                ModuleStorage.writeFile(new File(dir2, StringDecoder.decode("")), script);
                 ModuleStorage.getSettingsPrefs()
                         .edit()
                         .putBoolean(id, true)
