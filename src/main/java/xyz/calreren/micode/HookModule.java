@@ -24,14 +24,14 @@ import java.util.function.Consumer;
 /** The module's start, named in assets/xposed_init. */
 public class HookModule implements IXposedHookLoadPackage {
     /** The jQuery library's source, which the bridge hands to pages and evaluates in them. */
-    public static String remoteUrl;
-    /** The extra by which openMainScreen marks the settings activity that shows the script manager page. */
+    public static String jQuerySource;
+    /** The extra by which openManager marks the settings activity that shows the script manager page. */
     private static final String EXTRA_MANAGER = "micode";
 
     static {
         try (InputStream in = HookModule.class.getClassLoader()
                 .getResourceAsStream("META-INF/resources/webjars/jquery/3.7.1/jquery.min.js")) {
-            remoteUrl = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            jQuerySource = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             XposedBridge.log("jQuery not read: " + e);
         }
@@ -81,15 +81,15 @@ public class HookModule implements IXposedHookLoadPackage {
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    public void openMainScreen() {
+    public void openManager() {
         startActivity(StringDecoder.decode(""), true);
     }
 
-    public void openSettings() {
+    public void openBookmark() {
         startActivity(StringDecoder.decode(""), false);
     }
 
-    public void openAbout() {
+    public void openHistory() {
         startActivity(StringDecoder.decode(""), false);
     }
 

@@ -50,7 +50,7 @@ public class JsBridge {
             checkAndInject(loaded, waitForResult);
         } else {
             host.callOnView(webView,
-                    HookModule.remoteUrl,
+                    HookModule.jQuerySource,
                     r -> checkAndInject(loaded, waitForResult));
         }
     }
@@ -121,7 +121,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String jQuery(boolean waitForResult) {
-        return HookModule.remoteUrl;
+        return HookModule.jQuerySource;
     }
 
     @JavascriptInterface
@@ -147,17 +147,17 @@ public class JsBridge {
 
     @JavascriptInterface
     public void openBookmark() {
-        host.openSettings();
+        host.openBookmark();
     }
 
     @JavascriptInterface
     public void openHistory() {
-        host.openAbout();
+        host.openHistory();
     }
 
     @JavascriptInterface
     public void openManager() {
-        host.openMainScreen();
+        host.openManager();
     }
 
     @JavascriptInterface

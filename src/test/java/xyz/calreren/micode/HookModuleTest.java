@@ -94,7 +94,7 @@ public class HookModuleTest {
             }
         }
         assertTrue(load.get());
-        assertTrue(evaluated.contains(HookModule.remoteUrl));
+        assertTrue(evaluated.contains(HookModule.jQuerySource));
     }
 
     @Test
