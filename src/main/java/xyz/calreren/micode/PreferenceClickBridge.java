@@ -13,9 +13,7 @@ public final class PreferenceClickBridge implements OnPreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Object preferenceObj) {
-        Preference preference = this.preference;
-        PreferenceClickListener clickHandler = this.clickHandler;
         Objects.requireNonNull(preference);
-        return (clickHandler.onPreferenceClick(preference));
+        return clickHandler.onPreferenceClick(preference);
     }
 }

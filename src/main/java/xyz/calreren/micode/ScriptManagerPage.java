@@ -268,7 +268,7 @@ public class ScriptManagerPage implements PreferenceClickListener {
         Class activityClass = HookUtils.findClass(
                 StringDecoder.decode(""), classLoader);
         Intent intent = new Intent(AndroidAppHelper.currentApplication(),
-                activityClass).addFlags(268435456)
+                activityClass).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .setAction(StringDecoder.decode("")
                 ).setData(
                         Uri.parse(url).
@@ -284,7 +284,7 @@ public class ScriptManagerPage implements PreferenceClickListener {
 
     public int dpToPx(int dp) {
         float density = activity.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     @SuppressLint("")
